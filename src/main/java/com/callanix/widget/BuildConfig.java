@@ -1,0 +1,13 @@
+package com.callanix.widget;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.AccurateWeatherWidget";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "MidvaAccurateWeatherWidget";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "2.3";
+}
