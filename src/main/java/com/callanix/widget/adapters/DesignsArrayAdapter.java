@@ -468,13 +468,14 @@ public class DesignsArrayAdapter extends
 	}
 
 	/**
-	 * Maps an adapter position to a design index by subtracting the number of ad rows before it.
-	 * Example: with nativeSkip 4, nativeStart 2 and position 5, the result is 5 minus (7 / 4) = 4.
+	 * Maps an adapter position to a design index by subtracting the number of ad rows before it,
+	 * at most nativeNo. Example: with nativeSkip 4, nativeStart 2 and position 5, the result is 5
+	 * minus (7 / 4) = 4; with one ad, position 6 gives 6 minus 1 = 5.
 	 */
 	public int getPos(int position) {
 
 		if (nativeAds && position > nativeStart) {
-			return (position - ((position + nativeStart) / nativeSkip));
+			return (position - Math.min(nativeNo, (position + nativeStart) / nativeSkip));
 		} else {
 			return position;
 		}
