@@ -55,7 +55,7 @@ public class AdHelper {
 		return nativeAds;
 	}
 
-	/** With ACTION_AD_ONLY, loads an interstitial when none is loaded. */
+	/** ACTION_AD_ONLY, the one action there is, loads an interstitial when none is loaded. */
 	public void onReload(String action) {
 		if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
 			interstitialAd = new InterstitialAd(activity);
@@ -63,7 +63,7 @@ public class AdHelper {
 		}
 	}
 
-	/** Shows the loaded interstitial, if any, at the named action; a shown one is used up. */
+	/** Shows the loaded interstitial, if any: every action shows the same one, and showing uses it up. */
 	public void showInterstitalForActionName(String actionName) {
 		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 			interstitialAd.show();
