@@ -398,7 +398,7 @@ public class DesignsArrayAdapter extends
 
 	/**
 	 * Runs only once: later calls are ignored, so ads that load afterwards are never added. It
-	 * reads the spacing resources and grows count by the number of ads.
+	 * reads the spacing resources and grows count by the number of ads that fit among the designs.
 	 */
 	public void setNativeAds() {
 
@@ -407,7 +407,10 @@ public class DesignsArrayAdapter extends
 					.getNativeAds();
 			nativeSkip = context.getResources().getInteger(R.integer.nativeSkip);
 			nativeStart = context.getResources().getInteger(R.integer.nativeStart);
-			nativeNo = listOfNativeAds.size();
+			// Only as many ads as there are ad slots within the design rows: the ad at slot k
+			// follows nativeStart + k * (nativeSkip - 1) designs.
+			nativeNo = Math.min(listOfNativeAds.size(),
+					(data.size() - nativeStart + nativeSkip - 1) / (nativeSkip - 1));
 			count = count + nativeNo;
 			nativeAds = true;
 			notifyDataSetChanged();
