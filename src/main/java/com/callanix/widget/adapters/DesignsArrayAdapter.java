@@ -77,8 +77,8 @@ public class DesignsArrayAdapter extends
 		// which the adapter was built, not a live clock.
 		String[] ampm = new DateFormatSymbols().getAmPmStrings();
 		calendar = Calendar.getInstance();
-		AM = ampm[0].toLowerCase();
-		PM = ampm[1].toLowerCase();
+		AM = ampm[Calendar.AM].toLowerCase();
+		PM = ampm[Calendar.PM].toLowerCase();
 		DateFormat dateFormat = android.text.format.DateFormat
 				.getDateFormat(context);
 		date = dateFormat.format(calendar.getTime());
@@ -197,7 +197,7 @@ public class DesignsArrayAdapter extends
 					String tmpTime = "";
 					Rect bounds1 = new Rect();
 
-					if (calendar.get(Calendar.AM_PM)==0) {	
+					if (calendar.get(Calendar.AM_PM) == Calendar.AM) {	
 						tmpTime = AM;
 					} else {
 						tmpTime = PM;
