@@ -282,7 +282,7 @@ public class DesignsArrayAdapter extends
 
 				
 				// REFRESH IMG
-				res = context.getResources().getIdentifier(data.get(getPos(position)).designImgPrefix + "_refresh", 
+				res = context.getResources().getIdentifier(data.get(pos).designImgPrefix + "_refresh", 
 						"drawable", context.getPackageName());
 				if (res > 0) {
 					if (data.get(pos).designImgMask.equalsIgnoreCase("none"))
@@ -290,7 +290,7 @@ public class DesignsArrayAdapter extends
 					else
 						hold.imageRefresh.setImageBitmap(createMaskBitmap(res, data.get(pos).designImgMask));
 				}
-				if (data.get(getPos(position)).isLocked) {
+				if (data.get(pos).isLocked) {
 					hold.lockR.setVisibility(View.VISIBLE);
 				} else {
 					hold.lockR.setVisibility(View.GONE);
