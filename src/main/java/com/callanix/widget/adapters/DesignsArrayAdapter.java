@@ -430,7 +430,7 @@ public class DesignsArrayAdapter extends
 	 * Tints a drawable: the canvas is filled with the solid color, then the drawable is drawn with
 	 * DST_IN so only its alpha shape is kept. Returns null for resource id 0 or less.
 	 */
-	public Bitmap createMaskBitmap(int originalRes, String colorMaks) {
+	public Bitmap createMaskBitmap(int originalRes, String colorMask) {
 		Bitmap original = null, mask;
 		
 		if (originalRes > 0) {
@@ -438,7 +438,7 @@ public class DesignsArrayAdapter extends
 			original = BitmapFactory.decodeResource(context.getResources(), originalRes);
 			mask = Bitmap.createBitmap(original.getWidth(), original.getHeight(),
 					Bitmap.Config.ARGB_4444);
-			mask.eraseColor(Color.parseColor(colorMaks));
+			mask.eraseColor(Color.parseColor(colorMask));
 
 			Bitmap result = Bitmap.createBitmap(original.getWidth(), original.getHeight(),
 					Bitmap.Config.ARGB_4444);
