@@ -153,7 +153,7 @@ public class AllDesignsActivity extends Activity implements DesignsArrayAdapter.
 
     @Override
     public void onBackPressed(){
-        AdHelper.getInstance(this).showInterstitalForActionName("onBack");
+        AdHelper.getInstance(this).showInterstitialForActionName("onBack");
         super.onBackPressed();
     }
     /**
@@ -186,7 +186,7 @@ public class AllDesignsActivity extends Activity implements DesignsArrayAdapter.
                 // new values, so the update broadcast that follows reads them.
                 editor.apply();
                 updateWidget();
-                AdHelper.getInstance(this).showInterstitalForActionName("onSet");
+                AdHelper.getInstance(this).showInterstitialForActionName("onSet");
                 finish();
             }
         }

@@ -64,7 +64,7 @@ public class AdHelper {
 	}
 
 	/** Shows the loaded interstitial, if any: every action shows the same one, and showing uses it up. */
-	public void showInterstitalForActionName(String actionName) {
+	public void showInterstitialForActionName(String actionName) {
 		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 			interstitialAd.show();
 		}
