@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs, run as its users run it: the designs screen launched, the widget placed. */
+/** What the app does, run as its users run it: the designs screen launched, the widget placed. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetDesignsAppTest {
 	private final Context context = RuntimeEnvironment.getApplication();
